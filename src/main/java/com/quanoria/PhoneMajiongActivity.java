@@ -90,7 +90,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	ImageButton switchAccountButton;
 	
 	
-	private PopupWindow settingsPopup;
+	PopupWindow settingsPopup;
 	// 系统设置Popupwindow
 	private SeekBar volumeSeekBar;
 	ImageView bgMusicToggle;
@@ -128,11 +128,11 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	SocketConnection socketConnection;
 
 	boolean firstHallShow=true;
-	private int[] oneToFiveDayIcons = {R.drawable.oneday,R.drawable.twoday,
+	int[] oneToFiveDayIcons = {R.drawable.oneday,R.drawable.twoday,
 			R.drawable.threeday,R.drawable.fourday,R.drawable.fiveday};
-	private int[] noOneToFiveDayIcons = {R.drawable.nooneday,R.drawable.notwoday,
+	int[] noOneToFiveDayIcons = {R.drawable.nooneday,R.drawable.notwoday,
 			R.drawable.nothreeday,R.drawable.nofourday,R.drawable.nofiveday};
-	private StringBuffer[] scoreStrings;
+	StringBuffer[] scoreStrings;
 	private Thread rewardThread;
 	private Thread pollThread;
 	private ScrollView scoreScroll;
@@ -175,7 +175,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 
 	final static byte IDD_ABOUT = 0;
 
-    private void startModifyActivity()
+    void startModifyActivity()
     {
     	Intent intent = new Intent();
     	intent.putExtra("name", userName);
@@ -261,7 +261,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 		}
 	}
 
-	private void dealMessage(byte[] data)
+	void dealMessage(byte[] data)
 	{
 		try
 		{
@@ -594,7 +594,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 		}
 	}
 
-	private void showChoiceDialog(String message)
+	void showChoiceDialog(String message)
 	{
 		new AlertDialog.Builder(this)
 		.setTitle("")
@@ -604,7 +604,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 		.show();
 	}
 
-	private void showProgress(String message)
+	void showProgress(String message)
 	{
 		if(progressDialog != null)
 		{
@@ -619,7 +619,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 		
 	}
 
-	private void showHall()
+	void showHall()
 	{
 		Logger.log("Control->showHall0");
 		if(hallLayout == null)
@@ -850,7 +850,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			{
 				try
 				{
-					new SignInListThread(this, "http://signin.mahjong-hall.example:81/signin/getlist.php").start();
+					new SignInListThread(this, ConstVar.signInUrl).start();
 				}
 				catch(Exception e)
 				{
@@ -869,7 +869,17 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 		hallMoneyText.setText(Long.toString(player.coin));
 	}
 
-	private void showCoinLimitDialog()
+	void backToHall()
+	{
+		sendBytes(RequestBuilder.buildLeaveRoomRequest());
+		clientState = 50;
+		gameView.release();
+		gameView = null;
+		showHall();
+		soundManager.playMusic(R.raw.hall, true);
+	}
+
+	void showCoinLimitDialog()
 	{
 		new AlertDialog.Builder(this)
 		.setTitle("")
@@ -1995,16 +2005,16 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
         				new AlertDialog.Builder(this)
         				.setTitle("")
         				.setMessage("您正在游戏中,退出会扣除金币,确定要退出？")
-        				.setNegativeButton("", new KeyForfeitNegativeListener(this))
-        				.setPositiveButton("", new KeyForfeitPositiveListener(this)).show();
+        				.setNegativeButton("", new ForfeitNegativeListener(this))
+        				.setPositiveButton("", new ForfeitPositiveListener(this)).show();
         			}
         			else
         			{
         				new AlertDialog.Builder(this)
         				.setTitle("")
         				.setMessage("确认退出游戏到大厅？")
-        				.setNegativeButton("", new KeyBackHallNegativeListener(this))
-        				.setPositiveButton("", new KeyBackHallPositiveListener(this)).show();
+        				.setNegativeButton("", new BackHallNegativeListener(this))
+        				.setPositiveButton("", new BackHallPositiveListener(this)).show();
         			}
         		}
 

@@ -1,0 +1,10 @@
+package com.net;
+
+public interface ConnectionListener
+{
+	void onDisconnected();
+
+	void onEventStep(byte step);
+
+	void onReconnect(boolean connected);
+}

@@ -1,0 +1,111 @@
+package com.quanoria;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.data.SoundSettings;
+import com.util.ConstVar;
+
+import stub.GameServer;
+
+// Starts the stand-in server, logs in from LoginActivity as a user does, waits on the main looper.
+@RunWith(RobolectricTestRunner.class)
+public abstract class Base
+{
+	static int port = 20000 + (int)(Math.random() * 20000);
+	GameServer server;
+	ActivityController<PhoneMajiongActivity> game;
+	PhoneMajiongActivity a;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		port += 2;
+		server = GameServer.start(port);
+		ConstVar.serverPort = port;
+		ConstVar.signInUrl = "http://127.0.0.1:" + (port + 1) + "/signin/getlist.php";
+		ConstVar.exchangeEnabled = false;
+		SoundSettings.musicOn = true;
+		SoundSettings.effectOn = true;
+	}
+
+	@After
+	public void stopAll()
+	{
+		if(game != null)
+		{
+			a.exitOnDestroy = false;
+			game.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	void until(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while(!done.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	LoginActivity loginScreen()
+	{
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	Intent loginIntent(String name, String password, boolean remember, int button)
+	{
+		LoginActivity login = loginScreen();
+		login.nameText.setText(name);
+		login.passwordText.setText(password);
+		login.rememberBox.setChecked(remember);
+		login.findViewById(button).performClick();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	PhoneMajiongActivity start(Intent intent)
+	{
+		game = Robolectric.buildActivity(PhoneMajiongActivity.class, intent).setup();
+		return a = game.get();
+	}
+
+	PhoneMajiongActivity hall(String name) throws InterruptedException
+	{
+		return hall(loginIntent(name, "pw", false, R.id.login));
+	}
+
+	PhoneMajiongActivity hall(Intent login) throws InterruptedException
+	{
+		start(login);
+		until(() -> a.hallMoneyText != null && a.roomListPrimary.rooms.size() == 3);
+		return a;
+	}
+
+	void quit()
+	{
+		game.pause().stop().destroy();
+		game = null;
+	}
+
+	void click(int id)
+	{
+		a.findViewById(id).performClick();
+	}
+}

@@ -1,0 +1,74 @@
+package com.quanoria;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.GameServer;
+
+public class LoginTest extends Base
+{
+	@Test
+	public void emptyNameGivesToastAndSendsNothing()
+	{
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.login).performClick();
+		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(server.seen.isEmpty());
+	}
+
+	@Test
+	public void newNameReachesHallWithRooms() throws Exception
+	{
+		start(loginIntent("alice", "pw", false, R.id.login));
+		until(() -> a.waitAnimation.isRunning());
+		hall("alice");
+		assertEquals("alice", a.hallAccountText.getText().toString());
+		assertEquals("10000", a.hallMoneyText.getText().toString());
+		assertEquals(10000, server.accounts.get("alice").coins);
+		assertEquals(View.INVISIBLE, a.roomList.getVisibility());
+		click(R.id.imgRoom);
+		assertEquals(View.VISIBLE, a.roomList.getVisibility());
+		assertEquals(3, a.roomList.getAdapter().getCount());
+		assertEquals("AppRun: alice 10000 [初级场, 中级场, 高级场]", AppRun.describe(a));
+	}
+
+	@Test
+	public void wrongPasswordShowsServerTextAndRetryDialog() throws Exception
+	{
+		hall("bob");
+		quit();
+		start(loginIntent("bob", "bad", false, R.id.login));
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void rememberBoxKeepsPassword() throws Exception
+	{
+		hall(loginIntent("carol", "secret", true, R.id.login));
+		quit();
+		assertEquals("carol", loginScreen().nameText.getText().toString());
+		assertEquals("secret", loginScreen().passwordText.getText().toString());
+		hall(loginIntent("carol", "secret", false, R.id.login));
+		assertEquals("", loginScreen().passwordText.getText().toString());
+	}
+
+	@Test
+	public void trialUsesDeviceAccount() throws Exception
+	{
+		hall(loginIntent("", "", false, R.id.trial));
+		GameServer.Account account = server.accounts.values().iterator().next();
+		assertEquals('#', account.password.charAt(0));
+		assertEquals("游客" + account.uid, a.hallAccountText.getText().toString());
+		quit();
+		hall(loginIntent("", "", false, R.id.trial));
+		assertEquals(1, server.accounts.size());
+	}
+}
