@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.data.SoundSettings;
 import com.util.ConstVar;
@@ -40,6 +42,7 @@ public abstract class Base
 		ConstVar.exchangeEnabled = false;
 		SoundSettings.musicOn = true;
 		SoundSettings.effectOn = true;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	@After
@@ -107,5 +110,34 @@ public abstract class Base
 	void click(int id)
 	{
 		a.findViewById(id).performClick();
+	}
+
+	GameState table(int room) throws InterruptedException
+	{
+		a.roomList.performItemClick(null, room, 0);
+		until(() -> a.gameView != null && a.gameView.controller.state.hand.size() == 14);
+		return a.gameView.controller.state;
+	}
+
+	// the table: a row of tiles along the bottom, 16 to the width; menu and items buttons top right
+	void tap(int tile)
+	{
+		int w = a.gameView.getWidth() / 16;
+		touch(tile * w + w / 2, a.gameView.getHeight() - w / 2);
+	}
+
+	void touch(int x, int y)
+	{
+		a.gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	void playRound() throws InterruptedException
+	{
+		GameState s = a.gameView.controller.state;
+		while(s.inGame)
+		{
+			tap(0);
+			until(() -> s.hand.size() == 14 || !s.inGame);
+		}
 	}
 }
