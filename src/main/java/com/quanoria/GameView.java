@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.data.NetMessage;
 import com.popups.MenuPopup;
@@ -18,12 +19,16 @@ public class GameView extends View
 	GameCallback callback;
 	Paint paint = new Paint();
 	Runnable hider = () -> callback.hideNotice();
+	PopupWindow menu;
+	PopupWindow items;
 
 	public GameView(Context context, GameCallback callback)
 	{
 		super(context);
 		this.callback = callback;
 		controller = new GameController(this);
+		menu = MenuPopup.getInstance(context, null).getPopup();
+		items = ((PhoneMajiongActivity)callback).sidePopupHelper.getPopup();
 	}
 
 	public void dealMessage(NetMessage msg)
@@ -117,7 +122,7 @@ public class GameView extends View
 
 	public void release()
 	{
-		MenuPopup.getInstance(null, null).getPopup().dismiss();
-		((PhoneMajiongActivity)callback).sidePopupHelper.getPopup().dismiss();
+		menu.dismiss();
+		items.dismiss();
 	}
 }
