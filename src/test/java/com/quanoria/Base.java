@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.data.SoundSettings;
@@ -139,5 +143,30 @@ public abstract class Base
 			tap(0);
 			until(() -> s.hand.size() == 14 || !s.inGame);
 		}
+	}
+
+	AlertDialog dialog() throws InterruptedException
+	{
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	String message() throws InterruptedException
+	{
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	// a dialog's buttons call their listeners through the main looper
+	void press(int button) throws InterruptedException
+	{
+		dialog().getButton(button).performClick();
+		until(() -> true);
+	}
+
+	String back() throws InterruptedException
+	{
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		return message();
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pay.PayActivity;
@@ -86,8 +85,7 @@ public class HallTest extends Base
 	{
 		hall("max");
 		click(R.id.safeboxButton);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		until(() -> "+500".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("10500", a.hallMoneyText.getText().toString());
 		click(R.id.safeboxButton);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.GameServer;
@@ -45,8 +44,7 @@ public class LoginTest extends Base
 		hall("bob");
 		quit();
 		start(loginIntent("bob", "bad", false, R.id.login));
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("密码错误", message());
 	}
 
 	@Test

@@ -9,11 +9,9 @@ import java.util.Collections;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.data.NetMessage;
 import com.item.ItemPopup;
@@ -22,22 +20,6 @@ import com.popups.NoticePopup;
 
 public class TableTest extends Base
 {
-	String message()
-	{
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	void answer(int button) throws InterruptedException
-	{
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		until(() -> true);
-	}
-
-	void back() throws InterruptedException
-	{
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	String text(int id)
 	{
 		return ((TextView)a.scorePopup.getContentView().findViewById(id)).getText().toString();
@@ -48,7 +30,6 @@ public class TableTest extends Base
 	{
 		hall("erin");
 		a.roomList.performItemClick(null, 2, 0);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("金币不足,不能进入该房间", message());
 		table(0);
 		assertEquals("初级场", a.roomNameText.getText().toString());
@@ -110,10 +91,10 @@ public class TableTest extends Base
 		table(0);
 		back();
 		assertEquals("您正在游戏中,退出会扣除金币,确定要退出？", message());
-		answer(AlertDialog.BUTTON_NEGATIVE);
+		press(AlertDialog.BUTTON_NEGATIVE);
 		assertSame(a.gameView, shadowOf(a).getContentView());
 		back();
-		answer(AlertDialog.BUTTON_POSITIVE);
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertSame(a.hallLayout, shadowOf(a).getContentView());
 		assertEquals(R.raw.hall, a.soundManager.track);
 		until(() -> a.hallMoneyText.getText().toString().equals("9700"));
@@ -121,7 +102,7 @@ public class TableTest extends Base
 		playRound();
 		back();
 		assertEquals("确认退出游戏到大厅？", message());
-		answer(AlertDialog.BUTTON_POSITIVE);
+		press(AlertDialog.BUTTON_POSITIVE);
 		until(() -> a.hallMoneyText.getText().toString().equals("" + server.accounts.get("hal").coins));
 		assertSame(a.hallLayout, shadowOf(a).getContentView());
 	}
@@ -133,9 +114,8 @@ public class TableTest extends Base
 		table(0);
 		server.accounts.get("ivy").coins = 0;
 		playRound();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("您的金币不够房间下限,退出了游戏,请返回大厅!", message());
-		answer(AlertDialog.BUTTON_POSITIVE);
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertSame(a.hallLayout, shadowOf(a).getContentView());
 		assertEquals("" + a.player.coin, a.hallMoneyText.getText().toString());
 	}
@@ -153,7 +133,6 @@ public class TableTest extends Base
 		assertTrue(a.settingsPopup.isShowing() && !menu.getPopup().isShowing());
 		touch(w - 1, 1);
 		menu.view.findViewById(R.id.bag).performClick();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("福袋: 500 金币", message());
 		touch(w - 1, 1);
 		menu.view.findViewById(R.id.exit).performClick();

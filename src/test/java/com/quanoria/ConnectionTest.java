@@ -1,0 +1,88 @@
+package com.quanoria;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.GameServer;
+
+public class ConnectionTest extends Base
+{
+	@Test
+	public void keepAliveEveryTenSeconds() throws Exception
+	{
+		hall("wes");
+		long start = System.currentTimeMillis();
+		until(() -> server.seen.contains("839 0 0"));
+		assertTrue(System.currentTimeMillis() - start > 8000);
+	}
+
+	@Test
+	public void reconnectAfterDropThenRefusedThenNoServer() throws Exception
+	{
+		hall("xia");
+		server.drop("xia");
+		until(() -> a.progressDialog != null);
+		until(() -> a.progressDialog == null && a.player.loginState == 1);
+		assertTrue(server.seen.contains("864 " + a.player.uid + " 0"));
+		server.accounts.get("xia").token = 0;
+		server.drop("xia");
+		assertEquals("重连失败,请重新登录", message());
+		dialog().dismiss();
+		server.stop();
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void noServerAtStartThenRetry() throws Exception
+	{
+		server.stop();
+		start(loginIntent("yan", "pw", false, R.id.login));
+		dialog();
+		server = GameServer.start(port);
+		press(AlertDialog.BUTTON_POSITIVE);
+		until(() -> a.hallMoneyText != null);
+		assertEquals("yan", a.hallAccountText.getText().toString());
+	}
+
+	@Test
+	public void backInHallAsksToExit() throws Exception
+	{
+		hall("zoe");
+		assertEquals("确认退出游戏？", back());
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(a.isFinishing());
+		back();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing() && a.exitOnDestroy);
+	}
+
+	@Test
+	public void trialAccountModifiesNickname() throws Exception
+	{
+		hall(loginIntent("", "", false, R.id.trial));
+		assertEquals("是否修改个性昵称和密码?", back());
+		press(AlertDialog.BUTTON_POSITIVE);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(a.player.nickname, intent.getStringExtra("nickname"));
+		ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class, intent).setup().get();
+		modify.nicknameText.setText("");
+		modify.findViewById(R.id.confirm).performClick();
+		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+		modify.nicknameText.setText("阿龙");
+		modify.findViewById(R.id.confirm).performClick();
+		until(() -> "阿龙".equals(server.accounts.values().iterator().next().nickname));
+		assertEquals("阿龙", a.hallAccountText.getText().toString());
+		back();
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(a.isFinishing() && a.exitOnDestroy);
+	}
+}
