@@ -23,6 +23,11 @@ class HallHandler extends Handler
 	public void handleMessage(Message msg)
 	{
 		PhoneMajiongActivity a = activity;
+		// onDestroy releases the handler; what was queued before that has no screen left
+		if(PhoneMajiongActivity.handler != this)
+		{
+			return;
+		}
 		switch(msg.what)
 		{
 			case 1:

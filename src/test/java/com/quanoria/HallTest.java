@@ -49,6 +49,10 @@ public class HallTest extends Base
 		server.credit("kim", 2000);
 		until(() -> a.progressDialog == null);
 		assertEquals("12000", a.hallMoneyText.getText().toString());
+		a.rewardTimeoutValue = 1;
+		pay(true);
+		until(() -> a.progressDialog == null);
+		assertEquals(12000, a.player.coin);
 	}
 
 	void exchange(String amount) throws InterruptedException

@@ -81,7 +81,8 @@ public class TableTest extends Base
 		until(() -> s.hand.size() == 14);
 		playRound();
 		until(() -> a.scorePopup.isShowing());
-		assertEquals(2, text(R.id.secondContent).split("\n").length);
+		String[] changes = text(R.id.secondContent).split("\n");
+		assertEquals(Long.parseLong(changes[0]) + Long.parseLong(changes[1]), Long.parseLong(text(R.id.secondFinal)));
 	}
 
 	@Test
