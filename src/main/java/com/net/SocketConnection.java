@@ -13,9 +13,9 @@ public class SocketConnection
 	int port;
 	ConnectionListener listener;
 	Socket socket;
-	DataInputStream in;
+	volatile DataInputStream in;
 	OutputStream out;
-	boolean closed;
+	volatile boolean closed;
 	public volatile boolean reconnecting;
 
 	public SocketConnection(String host, int port, ConnectionListener listener)
@@ -41,9 +41,9 @@ public class SocketConnection
 		{
 			Socket s = new Socket();
 			s.connect(new InetSocketAddress(host, port), 5000);
-			in = new DataInputStream(s.getInputStream());
-			out = s.getOutputStream();
 			socket = s;
+			out = s.getOutputStream();
+			in = new DataInputStream(s.getInputStream());
 			return true;
 		}
 		catch(Exception e)
@@ -73,18 +73,23 @@ public class SocketConnection
 		}
 	}
 
-	// 读取一个完整的消息包; 连接断开时重连几次, 结果交给监听者
+	// 读取一个完整的消息包; 没有连接时返回null; 连接断开时重连几次, 结果交给监听者
 	public byte[] receive()
 	{
+		DataInputStream input = in;
 		byte[] packet = new byte[160];
+		if(input == null)
+		{
+			return null;
+		}
 		try
 		{
-			in.readFully(packet);
+			input.readFully(packet);
 			return packet;
 		}
 		catch(Exception e)
 		{
-			if(closed || socket == null)
+			if(closed)
 			{
 				return null;
 			}
@@ -107,7 +112,7 @@ public class SocketConnection
 		}
 		if(!ok)
 		{
-			socket = null;
+			in = null;
 		}
 		listener.onReconnect(ok);
 		return null;

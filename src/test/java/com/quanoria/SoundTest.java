@@ -3,6 +3,7 @@ package com.quanoria;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,7 +27,8 @@ public class SoundTest extends Base
 		assertTrue(a.soundManager.music.isPlaying());
 		table(0);
 		assertEquals(R.raw.game, a.soundManager.track);
-		a.backToHall();
+		back();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(R.raw.hall, a.soundManager.track);
 		assertTrue(a.soundManager.music.isPlaying());
 	}
