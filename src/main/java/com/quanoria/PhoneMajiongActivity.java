@@ -1760,6 +1760,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
     	catch(Exception e)
     	{
     		Logger.log("Exception in phonemajiong onCreate" + e.toString());
+    		throw new RuntimeException(e);
     	}
     }	
 

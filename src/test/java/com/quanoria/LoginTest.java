@@ -3,9 +3,12 @@ package com.quanoria;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.GameServer;
@@ -68,5 +71,14 @@ public class LoginTest extends Base
 		quit();
 		hall(loginIntent("", "", false, R.id.trial));
 		assertEquals(1, server.accounts.size());
+	}
+
+	@Test
+	public void failedSetupIsNoSilentWait()
+	{
+		Intent intent = loginIntent("erin", "pw", false, R.id.login);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		assertTrue(assertThrows(RuntimeException.class, () -> start(intent)).getCause() instanceof SecurityException);
+		assertTrue(server.seen.isEmpty());
 	}
 }
