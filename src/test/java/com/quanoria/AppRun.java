@@ -19,8 +19,7 @@ public class AppRun extends Base
 	public void run() throws Exception
 	{
 		String name = System.getProperty("app.user", "player");
-		start(loginIntent(name, System.getProperty("app.password", ""), false, R.id.login));
-		until(() -> a.hallMoneyText != null && a.roomListPrimary.rooms.size() == 3);
+		hall(loginIntent(name, System.getProperty("app.password", ""), false, R.id.login));
 		System.out.println(describe(a));
 	}
 }
