@@ -73,7 +73,7 @@ public class SocketConnection
 		}
 	}
 
-	// 读取一个完整的消息包; 没有连接时返回null; 连接断开时重连几次, 结果交给监听者
+	// 读取一个完整的消息包; 没有连接时返回null; 连接断开时重连几次, 结果交给监听者, 已关闭时不报告
 	public byte[] receive()
 	{
 		DataInputStream input = in;
@@ -109,6 +109,10 @@ public class SocketConnection
 				return null;
 			}
 			ok = open();
+		}
+		if(closed)
+		{
+			return null;
 		}
 		if(!ok)
 		{

@@ -1167,9 +1167,10 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	
     public void sendBytes(byte[] temp_msg)
     {
-    	if(socketConnection != null)
+    	SocketConnection connection = socketConnection;
+    	if(connection != null)
     	{
-	        if(!socketConnection.send(temp_msg))
+	        if(!connection.send(temp_msg))
 	        {
 	    		try
 	    		{
@@ -1180,7 +1181,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	    		    e.printStackTrace();
 	    		}
 	    		
-	    		socketConnection.send(temp_msg);
+	    		connection.send(temp_msg);
 	        }
     	}
     }

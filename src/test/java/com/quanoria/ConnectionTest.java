@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.protocol.RequestBuilder;
+
 import stub.GameServer;
 
 public class ConnectionTest extends Base
@@ -38,6 +40,26 @@ public class ConnectionTest extends Base
 		server.stop();
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
+	}
+
+	// switch account while the connection is being reopened and a send waits to retry
+	@Test
+	public void switchAccountDuringReconnectLeavesThreadsAlive() throws Exception
+	{
+		hall("ada");
+		Throwable[] failed = {null};
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread sender = new Thread(() -> a.sendBytes(RequestBuilder.buildBagRequest(5)));
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed[0] = thread == sender || thread instanceof PollThread ? e : failed[0]);
+		server.stop();
+		until(() -> a.progressDialog != null);
+		sender.start();
+		until(() -> sender.getState() == Thread.State.TIMED_WAITING);
+		click(R.id.qiehuanzhanghao);
+		quit();
+		Thread.sleep(1500);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertNull(failed[0]);
 	}
 
 	@Test
