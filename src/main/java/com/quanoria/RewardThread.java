@@ -1,6 +1,6 @@
 package com.quanoria;
 
-// 购买成功后每隔几秒用token请求金币, 直到金币变化或超时, 然后关闭进度框
+// 购买成功后每隔几秒用token请求金币, 直到金币变化或超时, 然后关闭进度框; 界面已关闭时不再通知
 class RewardThread extends Thread
 {
 	PhoneMajiongActivity activity;
@@ -27,6 +27,9 @@ class RewardThread extends Thread
 				break;
 			}
 		}
-		activity.postMessage(122, 0, "");
+		if(activity.running)
+		{
+			activity.postMessage(122, 0, "");
+		}
 	}
 }

@@ -53,6 +53,18 @@ public class HallTest extends Base
 		pay(true);
 		until(() -> a.progressDialog == null);
 		assertEquals(12000, a.player.coin);
+		// the progress backed out, then switch account while the coins are still polled
+		a.rewardTimeoutValue = 60000;
+		pay(true);
+		Throwable[] failed = {null};
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed[0] = thread instanceof RewardThread ? e : failed[0]);
+		a.progressDialog.cancel();
+		click(R.id.qiehuanzhanghao);
+		quit();
+		Thread.sleep(3500);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertNull(failed[0]);
 	}
 
 	void exchange(String amount) throws InterruptedException
