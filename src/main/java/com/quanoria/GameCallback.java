@@ -12,7 +12,7 @@ public interface GameCallback
 
 	void playSound(short rid);
 
-	void onGameResult(short seat, long first, long second);
+	void onGameResult(short seat, long change, long coins);
 
 	void addMessage(byte[] data);
 
@@ -22,7 +22,7 @@ public interface GameCallback
 
 	void toggleSettings();
 
-	void pauseMusic(boolean stopType);
+	void pauseMusic(boolean pause);
 
 	void stopMusic();
 

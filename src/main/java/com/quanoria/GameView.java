@@ -28,7 +28,7 @@ public class GameView extends View
 		this.callback = callback;
 		controller = new GameController(this);
 		menu = MenuPopup.getInstance(context, null).getPopup();
-		items = ((PhoneMajiongActivity)callback).sidePopupHelper.getPopup();
+		items = ((PhoneMajiongActivity)callback).itemPopup.getPopup();
 	}
 
 	public void dealMessage(NetMessage msg)

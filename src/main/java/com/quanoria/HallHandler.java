@@ -37,7 +37,7 @@ class HallHandler extends Handler
 				}
 				a.setContentView(a.gameView);
 				MenuPopup.getInstance(a, this).setAnchor(a.gameView);
-				a.sidePopupHelper.setAnchor(a.gameView);
+				a.itemPopup.setAnchor(a.gameView);
 				break;
 			case 2:
 				if(a.progressDialog != null)

@@ -152,8 +152,8 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	long rewardStartTime;
 
 	byte popupKind;
-	ItemPopup sidePopupHelper;
-	TipDialog tipDialogHelper;
+	ItemPopup itemPopup;
+	TipDialog tipDialog;
 	AlertDialog alertDialog;
 	
 	long lastMessageTime;
@@ -197,13 +197,13 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			this.netHelper.count = 0;
 		}
 		
-		short tempRoomNum = (short) msg.valueA;
-		short temp_1 = (short)msg.valueB;
+		short roomCount = (short) msg.valueA;
+		short gameId = (short)msg.valueB;
 		short num = (short) msg.valueC;
 		
 		RoomInfo info = null;
-		Logger.log("roomNum = " + tempRoomNum + "gameId = " + temp_1 + "valueB = " + msg.valueB + "num = " + num);
-		if(17 == temp_1)
+		Logger.log("roomNum = " + roomCount + "gameId = " + gameId + "valueB = " + msg.valueB + "num = " + num);
+		if(17 == gameId)
 		{
 			if(this.roomListPrimary.rooms != null)
 			{
@@ -214,7 +214,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			}
 			
 			// 每个房间记录占28字节: 16字节名称, 后接三个int
-			for( int i = 0; i < tempRoomNum; i++)
+			for( int i = 0; i < roomCount; i++)
 			{
 				info = new RoomInfo();
 				
@@ -517,17 +517,17 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 							{
 								player.bonusCoin = ByteUtils.getLong(msg.data, (short)0);
 								coinEnough = true;
-								if(tipDialogHelper != null)
+								if(tipDialog != null)
 								{
-									tipDialogHelper.update((byte)1, player.bonusCoin);
+									tipDialog.update((byte)1, player.bonusCoin);
 								}
 							}
 							else
 							{
 								coinEnough = false;
-								if(tipDialogHelper != null)
+								if(tipDialog != null)
 								{
-									tipDialogHelper.update((byte)0, 0L);
+									tipDialog.update((byte)0, 0L);
 								}
 							}
 						}
@@ -935,10 +935,10 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	@Override
 	public void onDisconnected()
 	{
-		Message msg0 = new Message();
-		msg0.what = 123;
-		msg0.obj = "与服务器断开连接,正在重连...";
-		handler.sendMessage(msg0);
+		Message message = new Message();
+		message.what = 123;
+		message.obj = "与服务器断开连接,正在重连...";
+		handler.sendMessage(message);
 		player.loginState = 0;
 	}
 
@@ -1008,8 +1008,6 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 		handler.sendMessage(message);
 	}
 
-	public void c_placeholder_unused() {}
-
 	@Override
 	public void toggleMenuPopup()
 	{
@@ -1055,10 +1053,10 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	@Override
 	public void showNotice(String msg)
 	{
-    	Message msg0 = new Message();
-	    msg0.what = 401;
-	    msg0.obj = msg;
-	    handler.sendMessage(msg0);		
+    	Message message = new Message();
+	    message.what = 401;
+	    message.obj = msg;
+	    handler.sendMessage(message);		
 	}
 
 	@Override
@@ -1073,13 +1071,13 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	}
 
 	@Override
-	public void onGameResult(short seat, long first, long second)
+	public void onGameResult(short seat, long change, long coins)
 	{
 		Message message = new Message();
 		message.what = 600;
-		message.obj = seat + " " + first + " " + second;
+		message.obj = seat + " " + change + " " + coins;
 		handler.sendMessage(message);
-		Logger.log("" + second + "" + first + "" + seat);
+		Logger.log("" + coins + "" + change + "" + seat);
 	}
 
 	@Override
@@ -1159,18 +1157,18 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	@Override
 	public void requestDialog()
 	{
-		Message msg1 = new Message();
-		msg1.what = 800;
-		msg1.arg1 = 9;
-		handler.sendMessage(msg1);
+		Message message = new Message();
+		message.what = 800;
+		message.arg1 = 9;
+		handler.sendMessage(message);
 	}
 	
-    public void sendBytes(byte[] temp_msg)
+    public void sendBytes(byte[] packet)
     {
     	SocketConnection connection = socketConnection;
     	if(connection != null)
     	{
-	        if(!connection.send(temp_msg))
+	        if(!connection.send(packet))
 	        {
 	    		try
 	    		{
@@ -1181,7 +1179,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	    		    e.printStackTrace();
 	    		}
 	    		
-	    		connection.send(temp_msg);
+	    		connection.send(packet);
 	        }
     	}
     }
@@ -1205,13 +1203,13 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	}
 
 	@Override
-	public void pauseMusic(boolean stopType)
+	public void pauseMusic(boolean pause)
 	{
 		if(soundManager != null)
 		{
 			if(SoundSettings.musicOn == true)
 			{
-				if(stopType == true)
+				if(pause == true)
 				{		
 					soundManager.pause();
 				}
@@ -1257,14 +1255,14 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	{
 		popupKind = kind;
 		
-		if(sidePopupHelper != null)
+		if(itemPopup != null)
 		{
-			if(sidePopupHelper.getAnchor() != null)
+			if(itemPopup.getAnchor() != null)
 			{
-				if(!sidePopupHelper.getPopup().isShowing())
-					sidePopupHelper.getPopup().showAtLocation(sidePopupHelper.getAnchor(), Gravity.CENTER, 0, 0);
+				if(!itemPopup.getPopup().isShowing())
+					itemPopup.getPopup().showAtLocation(itemPopup.getAnchor(), Gravity.CENTER, 0, 0);
 				else
-					sidePopupHelper.getPopup().dismiss();
+					itemPopup.getPopup().dismiss();
 			}
 		}
 	}
@@ -1649,16 +1647,16 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 
 			bgEffectToggle.setOnClickListener(new EffectToggleClickListener(this));
 
-			tipDialogHelper = new TipDialog(this, handler);
+			tipDialog = new TipDialog(this, handler);
 	 
 			PopupManager.getInstance(this);
 			PopupManager.setup(this);
 			
-			sidePopupHelper = new ItemPopup(this, handler);
-			sidePopupHelper.getPopup().setFocusable(true);
-			sidePopupHelper.getPopup().setOutsideTouchable(true);
-			sidePopupHelper.getPopup().setBackgroundDrawable(new BitmapDrawable(getResources()));
-			sidePopupHelper.getPopup().setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+			itemPopup = new ItemPopup(this, handler);
+			itemPopup.getPopup().setFocusable(true);
+			itemPopup.getPopup().setOutsideTouchable(true);
+			itemPopup.getPopup().setBackgroundDrawable(new BitmapDrawable(getResources()));
+			itemPopup.getPopup().setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 			
 			MenuPopup.getInstance(this, handler);
 			MenuPopup.reset();

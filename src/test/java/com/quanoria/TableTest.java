@@ -139,7 +139,7 @@ public class TableTest extends Base
 		menu.view.findViewById(R.id.exit).performClick();
 		assertEquals("您正在游戏中,退出会扣除金币,确定要退出？", message());
 		touch(w - 1, w / 16 * 2);
-		ItemPopup items = a.sidePopupHelper;
+		ItemPopup items = a.itemPopup;
 		assertTrue(items.getPopup().isShowing());
 		items.view.findViewById(R.id.item1).performClick();
 		until(() -> NoticePopup.getInstance(a).getPopup().isShowing());
