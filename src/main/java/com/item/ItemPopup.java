@@ -21,7 +21,7 @@ public class ItemPopup extends Popup
 		String[] names = context.getResources().getStringArray(R.array.items);
 		for(int i = 0; i < ITEMS.length; i++)
 		{
-			Button button = (Button)view.findViewById(ITEMS[i]);
+			Button button = view.findViewById(ITEMS[i]);
 			button.setText(names[i]);
 			button.setTag(i);
 		}

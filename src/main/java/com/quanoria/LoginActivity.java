@@ -25,9 +25,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		nameText = (EditText)findViewById(R.id.name);
-		passwordText = (EditText)findViewById(R.id.password);
-		rememberBox = (CheckBox)findViewById(R.id.remember);
+		nameText = findViewById(R.id.name);
+		passwordText = findViewById(R.id.password);
+		rememberBox = findViewById(R.id.remember);
 		PrefsStore prefs = new PrefsStore(this);
 		String name = prefs.get("lastname", "uInfo");
 		nameText.setText(name);

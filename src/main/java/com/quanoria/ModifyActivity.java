@@ -17,8 +17,8 @@ public class ModifyActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify);
-		nicknameText = (EditText)findViewById(R.id.nickname);
-		passwordText = (EditText)findViewById(R.id.password);
+		nicknameText = findViewById(R.id.nickname);
+		passwordText = findViewById(R.id.password);
 		nicknameText.setText(getIntent().getStringExtra("nickname"));
 		passwordText.setText(getIntent().getStringExtra(""));
 		findViewById(R.id.confirm).setOnClickListener(this);

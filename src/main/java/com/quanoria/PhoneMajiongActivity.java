@@ -157,7 +157,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	AlertDialog alertDialog;
 	
 	long lastMessageTime;
-	byte clientState = (byte) 50;
+	byte clientState = 50;
 	
 	public boolean coinEnough = false;
 
@@ -209,7 +209,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			{
 				for(byte count = 0;count < this.roomListPrimary.rooms.size(); count++)
 				{
-					Logger.log("" + count + " roomInfo = " + ((RoomInfo)this.roomListPrimary.rooms.get(count)).name);
+					Logger.log("" + count + " roomInfo = " + this.roomListPrimary.rooms.get(count).name);
 				}
 			}
 			
@@ -230,7 +230,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 
 					for(index = 0; index < this.roomListPrimary.rooms.size(); index ++)
 					{
-						if(((RoomInfo)this.roomListPrimary.rooms.get(index)).name.compareTo(info.name) == 0)
+						if(this.roomListPrimary.rooms.get(index).name.compareTo(info.name) == 0)
 						{
 							break;
 						}
@@ -291,7 +291,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			msg.extraShort = ByteUtils.readShort(data, offset);
 			offset = (short)(offset + 2);
 			msg.extraIntA = ByteUtils.readInt(data, offset);
-			msg.extraIntB = ByteUtils.readInt(data, (short)(offset + 4));
+			msg.extraIntB = ByteUtils.readInt(data, offset + 4);
 			Logger.log(" cmd = " + msg.cmd + " seat = " + msg.seat + " valueA = " + msg.valueA + " valueB = " + msg.valueB);
 			
 			receivedMessage = msg;
@@ -359,7 +359,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 						player.token = ByteUtils.getInt(msg.data, 0);
 						Logger.log("token received");
 						player.nickname = ByteUtils.readString(msg.data, 32, 32);
-						player.coin = ByteUtils.getLong(msg.data, (short)64);
+						player.coin = ByteUtils.getLong(msg.data, 64);
 						player.userName = userName;
 						player.level = msg.data[85];
 						if(msg.data[100] != 0)
@@ -492,19 +492,19 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 				case 849:
 				{
 					Logger.log("ShowGetCoin valueA = " + msg.valueA + "valueB = " + msg.valueB + " coin = "
-							+ ByteUtils.getLong(msg.data, (short)0));
+							+ ByteUtils.getLong(msg.data, 0));
 					if(1 == msg.valueA)
 					{
 						if(player != null)
 						{
-							player.coin = ByteUtils.getLong(msg.data, (short)0);
+							player.coin = ByteUtils.getLong(msg.data, 0);
 						}
 					}
 					else if(2 != msg.valueA)
 					{
 						if(3 == msg.valueA)
 						{
-							player.coin = ByteUtils.getLong(msg.data, (short)0);
+							player.coin = ByteUtils.getLong(msg.data, 0);
 						}
 						else if(4 == msg.valueA)
 						{
@@ -515,7 +515,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 							Logger.log("ShowGetCoin=" + msg.data[8]);
 							if(msg.data[8] == 1)
 							{
-								player.bonusCoin = ByteUtils.getLong(msg.data, (short)0);
+								player.bonusCoin = ByteUtils.getLong(msg.data, 0);
 								coinEnough = true;
 								if(tipDialog != null)
 								{
@@ -561,7 +561,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 					if(1 == msg.valueA)
 					{
 						hallActive = false;
-						coinAmount = ByteUtils.getLong(msg.data, (short)0);
+						coinAmount = ByteUtils.getLong(msg.data, 0);
 						handler.sendEmptyMessage(220);
 					}
 				}
@@ -636,17 +636,17 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			Logger.log("Control->showHall4");
 			try
 			{
-				hallTitleImage = (ImageView)findViewById(R.id.imgTitle);
-				hallAccountImage = (ImageView)findViewById(R.id.imgAccount);
-				hallAccountText = (TextView)findViewById(R.id.textAccount);
-				hallMoneyImage = (ImageView)findViewById(R.id.imgMoney);
-				hallMoneyText = (TextView)findViewById(R.id.textMoney);
-				hallButton = (ImageButton)findViewById(R.id.hall_button);
+				hallTitleImage = findViewById(R.id.imgTitle);
+				hallAccountImage = findViewById(R.id.imgAccount);
+				hallAccountText = findViewById(R.id.textAccount);
+				hallMoneyImage = findViewById(R.id.imgMoney);
+				hallMoneyText = findViewById(R.id.textMoney);
+				hallButton = findViewById(R.id.hall_button);
 				hallButton.setVisibility(View.INVISIBLE);
-				roomNameText = (TextView)findViewById(R.id.textRoom);
-				roomImage = (ImageView)findViewById(R.id.imgRoom);
+				roomNameText = findViewById(R.id.textRoom);
+				roomImage = findViewById(R.id.imgRoom);
 				roomImage.setOnClickListener(new RoomImageClickListener(this));
-				roomList = (ListView)findViewById(R.id.roomList);
+				roomList = findViewById(R.id.roomList);
 				
 				if(primaryRoomAdapter == null)
 				{
@@ -662,11 +662,11 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 				}
 				roomList.setOnItemClickListener(new RoomItemClickListener(this));
 				
-				switchAccountButton = (ImageButton)findViewById(R.id.qiehuanzhanghao);
+				switchAccountButton = findViewById(R.id.qiehuanzhanghao);
 				switchAccountButton.setOnClickListener(new SwitchAccountClickListener(this));
-				shopButton = (ImageButton)findViewById(R.id.shangcheng);
+				shopButton = findViewById(R.id.shangcheng);
 				shopButton.setOnClickListener(new ShopClickListener(this));
-				exchangeButton = (ImageButton)findViewById(R.id.duihuanbn);
+				exchangeButton = findViewById(R.id.duihuanbn);
 				if(ConstVar.exchangeEnabled)
 				{
 					exchangeButton.setOnClickListener(new ExchangeClickListener(this));
@@ -675,13 +675,13 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 				{
 					exchangeButton.setVisibility(View.INVISIBLE);
 				}
-				safeBoxButton = (ImageButton)findViewById(R.id.safeboxButton);
+				safeBoxButton = findViewById(R.id.safeboxButton);
 				safeBoxButton.setOnClickListener(new SafeBoxClickListener(this));
-				extendButton = (ImageButton)findViewById(R.id.extendButton);
+				extendButton = findViewById(R.id.extendButton);
 				extendButton.setOnClickListener(new ExtendClickListener(this));
-				feedbackButton = (ImageButton)findViewById(R.id.feedbackButton);
+				feedbackButton = findViewById(R.id.feedbackButton);
 				feedbackButton.setOnClickListener(new FeedbackClickListener(this));
-				musicButton = (Button)findViewById(R.id.musicButton);
+				musicButton = findViewById(R.id.musicButton);
 				if(SoundSettings.musicOn)
 				{
 					musicButton.setBackgroundResource(R.drawable.closemusic);
@@ -1026,7 +1026,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	@Override
 	public void confirmExitGame()
 	{
-		if(clientState != 50 && clientState == 60)
+		if(clientState == 60)
 		{
 			if(settingsPopup != null && settingsPopup.isShowing())
 				settingsPopup.dismiss();
@@ -1097,10 +1097,8 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			req.index = (short)(ConstVar.msg_index % 65535);
 			req.data = ByteUtils.putInt(req.data, 0, token);
 			// 在token之后以低位在前写入最后收到的消息序号
-			byte[] temp = req.data;
-			temp[5] = (byte)(msgIndex >> 8);
-			temp[4] = (byte)msgIndex;
-			req.data = temp;
+			req.data[5] = (byte)(msgIndex >> 8);
+			req.data[4] = (byte)msgIndex;
 			byte[] packet = ByteUtils.pack(req);
 			
 			byte tries = 0;
@@ -1238,9 +1236,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			p.padding = -1;
 			p.index = (short)(ConstVar.msg_index ++%65535);
 			
-			byte[] temp_msg = ByteUtils.pack(p);
-			
-			this.sendBytes(temp_msg);
+			this.sendBytes(ByteUtils.pack(p));
 		}
 	}
 	
@@ -1335,7 +1331,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	        	ConstVar.screenWidth = screenheight;
 	        	ConstVar.screenHeight = screenwidth;
 	        	
-	        	if(ConstVar.scaleX < (float)1 && ConstVar.scaleY < (float)1){
+	        	if(ConstVar.scaleX < 1 && ConstVar.scaleY < 1){
 	        		ConstVar.screenLevel = 1;
 	        	}
 	        	if(screenheight <= 480 || screenwidth <= 320 ){
@@ -1373,7 +1369,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	        
 	        StatsAgent.getInstance().setUser(userName);
 	        
-	        ImageView imgWait = (ImageView)this.findViewById(R.id.imgWait);
+	        ImageView imgWait = this.findViewById(R.id.imgWait);
 
 	        waitAnimation = (AnimationDrawable)imgWait.getBackground();
 
@@ -1432,7 +1428,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			scorePopup.setOutsideTouchable(true);
 			scorePopup.setBackgroundDrawable(new BitmapDrawable(getResources()));
 
-			scoreScroll = (ScrollView)scoreView.findViewById(R.id.scroll);
+			scoreScroll = scoreView.findViewById(R.id.scroll);
 			RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams)scoreScroll.getLayoutParams();
 			
 			int top1 = (int)(ConstVar.scaleY * r.getDimension(R.dimen.scroll_top));
@@ -1442,7 +1438,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			flp.height = (int)(ConstVar.scaleY * r.getDimension(R.dimen.scroll_height));
 			flp.setMargins(left1, top1, 0, 0);
 			
-			scoreCloseButton = (ImageButton)scoreView.findViewById(R.id.close);
+			scoreCloseButton = scoreView.findViewById(R.id.close);
 			RelativeLayout.LayoutParams bp = (RelativeLayout.LayoutParams)scoreCloseButton.getLayoutParams();
 
 			int left0 = (int)(ConstVar.scaleX * r.getDimension(R.dimen.close_left));
@@ -1454,135 +1450,115 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			
 			bp.setMargins(left0, top0, 0, 0);
 			
-			scoreTexts[0] = (TextView)scoreView.findViewById(R.id.firstHead);
+			scoreTexts[0] = scoreView.findViewById(R.id.firstHead);
 			RelativeLayout.LayoutParams flp0 = (RelativeLayout.LayoutParams)scoreTexts[0].getLayoutParams();
 			
-			int top = (int)(ConstVar.scaleY * r.getDimension(R.dimen.head_top));
-			int left00 = (int)(ConstVar.scaleX * r.getDimension(R.dimen.first_left));
+			int headTop = (int)(ConstVar.scaleY * r.getDimension(R.dimen.head_top));
+			int firstLeft = (int)(ConstVar.scaleX * r.getDimension(R.dimen.first_left));
 			
 			flp0.width = itemWidth;
-			flp0.setMargins(left00, top, 0, 0);
+			flp0.setMargins(firstLeft, headTop, 0, 0);
 			
 			
-			scoreTexts[1] = (TextView)scoreView.findViewById(R.id.secondHead);
+			scoreTexts[1] = scoreView.findViewById(R.id.secondHead);
 			RelativeLayout.LayoutParams flp1 = (RelativeLayout.LayoutParams)scoreTexts[1].getLayoutParams();
 			
-			int left1_1 = (int)(ConstVar.scaleX * r.getDimension(R.dimen.second_left));
+			int secondLeft = (int)(ConstVar.scaleX * r.getDimension(R.dimen.second_left));
 			
 			flp1.width = itemWidth;
-			flp1.setMargins(left1_1, top, 0, 0);
+			flp1.setMargins(secondLeft, headTop, 0, 0);
 			
-			scoreTexts[2] = (TextView)scoreView.findViewById(R.id.thirdHead);
+			scoreTexts[2] = scoreView.findViewById(R.id.thirdHead);
 			RelativeLayout.LayoutParams flp2 = (RelativeLayout.LayoutParams)scoreTexts[2].getLayoutParams();
 			
-			int left2 = (int)(ConstVar.scaleX * r.getDimension(R.dimen.third_left));
+			int thirdLeft = (int)(ConstVar.scaleX * r.getDimension(R.dimen.third_left));
 			
 			flp2.width = itemWidth;
-			flp2.setMargins(left2, top, 0, 0);
+			flp2.setMargins(thirdLeft, headTop, 0, 0);
 			
-			scoreTexts[3] = (TextView)scoreView.findViewById(R.id.forthHead);
+			scoreTexts[3] = scoreView.findViewById(R.id.forthHead);
 			RelativeLayout.LayoutParams flp3 = (RelativeLayout.LayoutParams)scoreTexts[3].getLayoutParams();
 			
-			int left3 = (int)(ConstVar.scaleX * r.getDimension(R.dimen.forth_left));
+			int forthLeft = (int)(ConstVar.scaleX * r.getDimension(R.dimen.forth_left));
 			
 			flp3.width = itemWidth;
-			flp3.setMargins(left3, top, 0, 0);
+			flp3.setMargins(forthLeft, headTop, 0, 0);
 
-			scoreTexts[4] = (TextView)scoreView.findViewById(R.id.firstContent);
+			scoreTexts[4] = scoreView.findViewById(R.id.firstContent);
 			RelativeLayout.LayoutParams flpContent0 = (RelativeLayout.LayoutParams)scoreTexts[4].getLayoutParams();
 			
-			int left4 = left00;
-			
 			flpContent0.width = itemWidth;
-			flpContent0.setMargins(left4, 0, 0, 0);
+			flpContent0.setMargins(firstLeft, 0, 0, 0);
 			
-			scoreTexts[5] = (TextView)scoreView.findViewById(R.id.secondContent);
+			scoreTexts[5] = scoreView.findViewById(R.id.secondContent);
 			RelativeLayout.LayoutParams flpContent1 = (RelativeLayout.LayoutParams)scoreTexts[5].getLayoutParams();
 			
-			int left5 = left1_1;
-			
 			flpContent1.width = itemWidth;
-			flpContent1.setMargins(left5, 0, 0, 0);
+			flpContent1.setMargins(secondLeft, 0, 0, 0);
 			
-			scoreTexts[6] = (TextView)scoreView.findViewById(R.id.thirdContent);
+			scoreTexts[6] = scoreView.findViewById(R.id.thirdContent);
 			RelativeLayout.LayoutParams flpContent2 = (RelativeLayout.LayoutParams)scoreTexts[6].getLayoutParams();
 			
-			int left6 = left2;
-			
 			flpContent2.width = itemWidth;
-			flpContent2.setMargins(left6, 0, 0, 0);
+			flpContent2.setMargins(thirdLeft, 0, 0, 0);
 			
-			scoreTexts[7] = (TextView)scoreView.findViewById(R.id.forthContent);
+			scoreTexts[7] = scoreView.findViewById(R.id.forthContent);
 			RelativeLayout.LayoutParams flpContent3 = (RelativeLayout.LayoutParams)scoreTexts[7].getLayoutParams();
 			
-			int left7 = left3;
-			
 			flpContent3.width = itemWidth;
-			flpContent3.setMargins(left7, 0, 0, 0);
+			flpContent3.setMargins(forthLeft, 0, 0, 0);
 			
-			scoreTexts[8] = (TextView)scoreView.findViewById(R.id.firstFinal);
+			scoreTexts[8] = scoreView.findViewById(R.id.firstFinal);
 			RelativeLayout.LayoutParams flpFinal0 = (RelativeLayout.LayoutParams)scoreTexts[8].getLayoutParams();
 			
-			int top8 = (int)(ConstVar.scaleY * r.getDimension(R.dimen.final_top));
+			int finalTop = (int)(ConstVar.scaleY * r.getDimension(R.dimen.final_top));
 			
 			flpFinal0.width = itemWidth;
-			flpFinal0.setMargins(left4, top8, 0, 0);
+			flpFinal0.setMargins(firstLeft, finalTop, 0, 0);
 			
-			scoreTexts[9] = (TextView)scoreView.findViewById(R.id.secondFinal);
+			scoreTexts[9] = scoreView.findViewById(R.id.secondFinal);
 			RelativeLayout.LayoutParams flpFinal1 = (RelativeLayout.LayoutParams)scoreTexts[9].getLayoutParams();
 			
-			int top9 = top8;
-			
 			flpFinal1.width = itemWidth;
-			flpFinal1.setMargins(left5, top9, 0, 0);
+			flpFinal1.setMargins(secondLeft, finalTop, 0, 0);
 			
-			scoreTexts[10] = (TextView)scoreView.findViewById(R.id.thirdFinal);
+			scoreTexts[10] = scoreView.findViewById(R.id.thirdFinal);
 			RelativeLayout.LayoutParams flpFinal2 = (RelativeLayout.LayoutParams)scoreTexts[10].getLayoutParams();
 			
-			int top10 = top9;
-			
 			flpFinal2.width = itemWidth;
-			flpFinal2.setMargins(left6, top10, 0, 0);
+			flpFinal2.setMargins(thirdLeft, finalTop, 0, 0);
 			
-			scoreTexts[11] = (TextView)scoreView.findViewById(R.id.forthFinal);
+			scoreTexts[11] = scoreView.findViewById(R.id.forthFinal);
 			RelativeLayout.LayoutParams flpFinal3 = (RelativeLayout.LayoutParams)scoreTexts[11].getLayoutParams();
 			
-			int top11 = top10;
-			
 			flpFinal3.width = itemWidth;
-			flpFinal3.setMargins(left7, top11, 0, 0);
+			flpFinal3.setMargins(forthLeft, finalTop, 0, 0);
 
-			scoreTexts[12] = (TextView)scoreView.findViewById(R.id.firstEnd);
+			scoreTexts[12] = scoreView.findViewById(R.id.firstEnd);
 			RelativeLayout.LayoutParams flpEnd0 = (RelativeLayout.LayoutParams)scoreTexts[12].getLayoutParams();
 			
-			int top12 = (int)(ConstVar.scaleY * r.getDimension(R.dimen.end_top));
+			int endTop = (int)(ConstVar.scaleY * r.getDimension(R.dimen.end_top));
 			
 			flpEnd0.width = itemWidth;
-			flpEnd0.setMargins(left4, top12, 0, 0);
+			flpEnd0.setMargins(firstLeft, endTop, 0, 0);
 			
-			scoreTexts[13] = (TextView)scoreView.findViewById(R.id.secondEnd);
+			scoreTexts[13] = scoreView.findViewById(R.id.secondEnd);
 			RelativeLayout.LayoutParams flpEnd1 = (RelativeLayout.LayoutParams)scoreTexts[13].getLayoutParams();
 			
-			int top13 = top12;
-			
 			flpEnd1.width = itemWidth;
-			flpEnd1.setMargins(left5, top13, 0, 0);
+			flpEnd1.setMargins(secondLeft, endTop, 0, 0);
 			
-			scoreTexts[14] = (TextView)scoreView.findViewById(R.id.thirdEnd);
+			scoreTexts[14] = scoreView.findViewById(R.id.thirdEnd);
 			RelativeLayout.LayoutParams flpEnd2 = (RelativeLayout.LayoutParams)scoreTexts[14].getLayoutParams();
 			
-			int top14 = top13;
-			
 			flpEnd2.width = itemWidth;
-			flpEnd2.setMargins(left6, top14, 0, 0);
+			flpEnd2.setMargins(thirdLeft, endTop, 0, 0);
 			
-			scoreTexts[15] = (TextView)scoreView.findViewById(R.id.forthEnd);
+			scoreTexts[15] = scoreView.findViewById(R.id.forthEnd);
 			RelativeLayout.LayoutParams flpEnd3 = (RelativeLayout.LayoutParams)scoreTexts[15].getLayoutParams();
 			
-			int top15 = top14;
-			
 			flpEnd3.width = itemWidth;
-			flpEnd3.setMargins(left7, top15, 0, 0);
+			flpEnd3.setMargins(forthLeft, endTop, 0, 0);
 
 			Logger.log("onCreate 7");
 			
@@ -1595,11 +1571,11 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			settingsPopup.setBackgroundDrawable(new BitmapDrawable(
 					getApplicationContext().getResources()));
 
-			volumeSeekBar = (SeekBar) settingsView.findViewById(
+			volumeSeekBar = settingsView.findViewById(
 					R.id.syssetting_seekbar_volume);
-			bgMusicToggle =  (ImageView) settingsView.findViewById(
+			bgMusicToggle =  settingsView.findViewById(
 					R.id.syssetting_cb_bgmusic);
-			bgEffectToggle =  (ImageView) settingsView.findViewById(
+			bgEffectToggle =  settingsView.findViewById(
 					R.id.syssetting_cb_bgeffect);
 			RelativeLayout.LayoutParams lpVSB = (RelativeLayout.LayoutParams)
 					volumeSeekBar.getLayoutParams();
@@ -1697,7 +1673,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			tuiguangPopup.setOutsideTouchable(false);
 			tuiguangPopup.setBackgroundDrawable(new BitmapDrawable(getResources()));
 			
-			tuiguangButton = (ImageView)tuiguangView.findViewById(R.id.btn_tuiguang);
+			tuiguangButton = tuiguangView.findViewById(R.id.btn_tuiguang);
 			
 			RelativeLayout.LayoutParams tuiguangBtnLp = (RelativeLayout.LayoutParams)tuiguangButton.getLayoutParams();
 			
@@ -1706,7 +1682,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			tuiguangBtnLp.setMargins((int)(ConstVar.scaleX * getResources().getDimension(R.dimen.fankui_tuiguangbtn_left)),
 					(int)(ConstVar.scaleY * getResources().getDimension(R.dimen.fankui_tuiguangbtn_top)), 0, 0);
 			
-			tuiguangQrCode = (ImageView)tuiguangView.findViewById(R.id.imgtuiguang_twocode);
+			tuiguangQrCode = tuiguangView.findViewById(R.id.imgtuiguang_twocode);
 			
 			RelativeLayout.LayoutParams tuiguangTwoCodeLp = (RelativeLayout.LayoutParams)tuiguangQrCode.getLayoutParams();
 			
@@ -1716,7 +1692,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 					(int)(ConstVar.scaleY * getResources().getDimension(R.dimen.fankui_tuiguangtip_margintop)), 0, 0);
 			
 			
-			tuiguangTitleImage = (ImageView)tuiguangView.findViewById(R.id.imgtuiguang_title);
+			tuiguangTitleImage = tuiguangView.findViewById(R.id.imgtuiguang_title);
 			
 			RelativeLayout.LayoutParams tuiguangTitleLp = (RelativeLayout.LayoutParams)tuiguangTitleImage.getLayoutParams();
 			
@@ -1725,7 +1701,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			tuiguangTitleLp.setMargins((int)(ConstVar.scaleX * getResources().getDimension(R.dimen.fankui_tuiguangtitle_marginleft)),
 					(int)(ConstVar.scaleY * getResources().getDimension(R.dimen.fankui_tuiguangtitle_margintop)), 0, 0);
 			
-			tuiguangQrCodeSecond = (ImageView)tuiguangView.findViewById(R.id.tuiguang_twoCode);
+			tuiguangQrCodeSecond = tuiguangView.findViewById(R.id.tuiguang_twoCode);
 			
 			RelativeLayout.LayoutParams tuiguangTwoCodeLpSec = (RelativeLayout.LayoutParams)tuiguangQrCodeSecond.getLayoutParams();
 			
@@ -1734,7 +1710,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			tuiguangTwoCodeLpSec.setMargins((int)(ConstVar.scaleX * getResources().getDimension(R.dimen.tuiguang_twocode_left)),
 					(int)(ConstVar.scaleY * getResources().getDimension(R.dimen.tuiguang_twocode_top)), 0, 0);
 			
-			tuiguangInfoButton = (ImageButton)tuiguangView.findViewById(R.id.tuiguang_info);
+			tuiguangInfoButton = tuiguangView.findViewById(R.id.tuiguang_info);
 			
 			RelativeLayout.LayoutParams tuiguangInfoButtonLp = (RelativeLayout.LayoutParams)tuiguangInfoButton.getLayoutParams();
 			
@@ -1745,7 +1721,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 			
 			tuiguangInfoButton.setOnClickListener(new ExtendInfoClickListener(this));
 			
-			tuiguangCloseButton = (ImageButton)tuiguangView.findViewById(R.id.tuiguang_close);
+			tuiguangCloseButton = tuiguangView.findViewById(R.id.tuiguang_close);
 			
 			RelativeLayout.LayoutParams tuiguangCloseButtonLp = (RelativeLayout.LayoutParams)tuiguangCloseButton.getLayoutParams();
 			
@@ -1820,7 +1796,7 @@ public class PhoneMajiongActivity extends Activity implements ConnectionListener
 	    	running = false;
 	    	
 	    	PopupManager.getInstance(null).release();
-	    	MatchPricePool.getInstance((Context) null).release();
+	    	MatchPricePool.getInstance(null).release();
 	    	StorePopup.getInstance(null, null);
 	    	StorePopup.reset();
 	    	MenuPopup.getInstance(null, null);
